@@ -198,8 +198,8 @@ public class TestWorkbook
       for(int i = 1; i<workbook.getNumberOfSheets(); i++)
       {
         testSheet = workbook.getSheetAt(i);
-        // A sheet with rows only up to index 1 (header plus one step) counts as empty.
-        if(testSheet.getRow(2) == null) //check if tests in component
+        // A sheet with no row 1 (the header only) has no steps.
+        if(testSheet.getRow(1) == null) //check if tests in component
         {
           workbook.removeSheetAt(i);
           // Removal shifts later sheets down one index, so the same index is checked again.

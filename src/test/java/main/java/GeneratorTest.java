@@ -83,7 +83,8 @@ class GeneratorTest
     {
       List<String> names = new ArrayList<>();
       workbook.forEach(sheet -> names.add(sheet.getSheetName()));
-      assertEquals(List.of("config", "header", "main"), names);
+      //a child with one step keeps its sheet, a child with none has no sheet
+      assertEquals(List.of("config", "header", "main", "footer"), names);
     }
   }
 
