@@ -107,12 +107,12 @@ public class InputsUpdater
               break;
             }
 
-            if(expected.getRow(0).getCell(0).getStringCellValue().equals("")) //if no more expected values, stop matching
+            if(expected.getRow(k).getCell(0).getStringCellValue().equals("")) //if no more expected values, stop matching
             {
               break;
             }
 
-            if(expected.getRow(0).getCell(0).getStringCellValue().equalsIgnoreCase("end")) //if no more expected values, stop matching
+            if(expected.getRow(k).getCell(0).getStringCellValue().equalsIgnoreCase("end")) //if no more expected values, stop matching
             {
               break;
             }
@@ -281,7 +281,7 @@ public class InputsUpdater
       WebDriver chromeBrowser = new ChromeDriver(options);
 
       chromeBrowser.get(url);
-      Document doc = Jsoup.parse(chromeBrowser.getPageSource());
+      Document doc = Jsoup.parse(chromeBrowser.getPageSource(), url);
       // The source is captured before the browser closes.
       chromeBrowser.close();
 

@@ -1,5 +1,6 @@
 package main.java;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -34,6 +35,10 @@ class GeneratorTest
 
   private String output;
 
+  //column 5 of the page's sheet when no expected values are matched
+  private static final List<String> RESULTS = List.of("", "", "", "", "", "logo.png", "", "", "no", "", "",
+          "yes", "", "", "no");
+
   @BeforeEach
   void copyConfig() throws IOException
   {
@@ -59,7 +64,7 @@ class GeneratorTest
       XSSFSheet sheet = workbook.getSheet("Component 1");
       assertEquals(List.of("title", "attribute", "text", "text", "text", "attribute", "link", "compare text",
               "is displayed", "scroll to element", "click", "is displayed", "scroll to element", "click",
-              "is displayed"), column(sheet, 2));
+              "is displayed"), column(sheet, 2, 1));
       assertEquals("Acme Home", cell(sheet.getRow(1), 7));
       assertEquals("Acme products and services", cell(sheet.getRow(2), 7));
       assertEquals("Welcome to Acme!", cell(sheet.getRow(3), 7));
@@ -69,7 +74,7 @@ class GeneratorTest
       //the compare-text step shares the link's locator row
       assertEquals("M8", cell(sheet.getRow(8), 1));
       assertEquals("Link: About us html > body > a", cell(sheet.getRow(7), 12));
-      assertEquals(List.of("", "", "", "", "", "logo.png", "", "", "no", "", "", "yes", "", "", "no"), column(sheet, 5));
+      assertEquals(RESULTS, column(sheet, 5, 1));
     }
   }
 
@@ -98,6 +103,71 @@ class GeneratorTest
     try(var files = Files.list(folder))
     {
       assertFalse(files.anyMatch(file -> file.toString().endsWith(".xlsx")));
+    }
+  }
+
+  @Test
+  void matchingFetchesExpectedValuesAndFillsTheCloseOnes() throws Exception
+  {
+    assertEquals(0, run(page("page.html"), "page", "y", page("acceptance.html")));
+
+    try(XSSFWorkbook inputs = open("config/inputs.xlsx"))
+    {
+      assertEquals(List.of("Expected Values", "Welcome to Acme!", "Questions one!", "Read the terms",
+              new File("src/test/resources/terms.html").getAbsoluteFile().toURI().toString()),
+              column(inputs.getSheetAt(0), 0, 0));
+    }
+    try(XSSFWorkbook workbook = open("Acme Home.xlsx"))
+    {
+      XSSFSheet sheet = workbook.getSheet("Component 1");
+      //scores 1: Expected is filled and the observed value blanked
+      assertEquals("Welcome to Acme!", cell(sheet.getRow(3), 5));
+      assertEquals("", cell(sheet.getRow(3), 7));
+      //scores 0.86: Expected is filled and the observed value kept
+      assertEquals("Questions one!", cell(sheet.getRow(4), 5));
+      assertEquals("Question one", cell(sheet.getRow(4), 7));
+      //"About us" scores below 0.75
+      assertEquals("", cell(sheet.getRow(8), 5));
+    }
+  }
+
+  @Test
+  void matchingStopsAtTheEndRow() throws Exception
+  {
+    try(XSSFWorkbook inputs = new XSSFWorkbook();
+        OutputStream file = Files.newOutputStream(folder.resolve("config/inputs.xlsx")))
+    {
+      XSSFSheet sheet = inputs.createSheet("Inputs");
+      List<String> values = List.of("Expected Values", "Welcome to Acme!", "end", "Answer one texts");
+      for(int i = 0; i < values.size(); i++)
+      {
+        sheet.createRow(i).createCell(0).setCellValue(values.get(i));
+      }
+      inputs.write(file);
+    }
+
+    assertEquals(0, run(page("page.html"), "page", "y", "no"));
+
+    try(XSSFWorkbook workbook = open("Acme Home.xlsx"))
+    {
+      XSSFSheet sheet = workbook.getSheet("Component 1");
+      assertEquals("Welcome to Acme!", cell(sheet.getRow(3), 5));
+      assertEquals("Answer one text", cell(sheet.getRow(5), 7));
+      assertEquals("", cell(sheet.getRow(5), 5));
+    }
+  }
+
+  @Test
+  void failedFetchLeavesInputsAndWritesTheWorkbook() throws Exception
+  {
+    byte[] inputs = Files.readAllBytes(folder.resolve("config/inputs.xlsx"));
+
+    assertEquals(0, run(page("page.html"), "page", "y", "not a url"));
+
+    assertArrayEquals(inputs, Files.readAllBytes(folder.resolve("config/inputs.xlsx")));
+    try(XSSFWorkbook workbook = open("Acme Home.xlsx"))
+    {
+      assertEquals(RESULTS, column(workbook.getSheet("Component 1"), 5, 1));
     }
   }
 
@@ -143,11 +213,11 @@ class GeneratorTest
     return cell.getCellType() == CellType.FORMULA ? cell.getCellFormula() : cell.getStringCellValue();
   }
 
-  //the values of one column below the header
-  private static List<String> column(XSSFSheet sheet, int column)
+  //the values of one column from the first row given
+  private static List<String> column(XSSFSheet sheet, int column, int firstRow)
   {
     List<String> values = new ArrayList<>();
-    for(int i = 1; i <= sheet.getLastRowNum(); i++)
+    for(int i = firstRow; i <= sheet.getLastRowNum(); i++)
     {
       values.add(cell(sheet.getRow(i), column));
     }
