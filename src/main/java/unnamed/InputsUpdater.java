@@ -44,13 +44,10 @@ public class InputsUpdater
    */
   public static void matchInputs()
   {
-    try
+    //access inputs.xlsx to get inputs for this test
+    try(FileInputStream fip = new FileInputStream(new File("./config/inputs.xlsx"));
+        XSSFWorkbook inputsFile = new XSSFWorkbook(fip)) //load inputs, closed on every way out
     {
-      //access inputs.xlsx to get inputs for this test
-      FileInputStream fip = new FileInputStream(new File("./config/inputs.xlsx"));
-
-      XSSFWorkbook inputsFile = new XSSFWorkbook(fip); //load inputs
-
       boolean fetchSuccessful;
 
       //if the url is "no", skip fetching expected values altogether
@@ -135,9 +132,10 @@ public class InputsUpdater
 
       //close the file and stream
       fip.close();
-      FileOutputStream fop = new FileOutputStream(new File("config/inputs.xlsx"));
-      inputsFile.write(fop);
-      fop.close();
+      try(FileOutputStream fop = new FileOutputStream(new File("config/inputs.xlsx")))
+      {
+        inputsFile.write(fop);
+      }
       inputsFile.close();
     }
     catch(Exception e)
@@ -280,10 +278,17 @@ public class InputsUpdater
       // source.
       WebDriver chromeBrowser = new ChromeDriver(options);
 
-      chromeBrowser.get(url);
-      Document doc = Jsoup.parse(chromeBrowser.getPageSource(), url);
-      // The source is captured before the browser closes.
-      chromeBrowser.close();
+      Document doc;
+      try
+      {
+        chromeBrowser.get(url);
+        doc = Jsoup.parse(chromeBrowser.getPageSource(), url);
+      }
+      finally
+      {
+        // The source is captured before the browser and its driver quit, which they do on failure too.
+        chromeBrowser.quit();
+      }
 
       System.out.println(">>> Success! Getting expected values");
 
@@ -327,9 +332,10 @@ public class InputsUpdater
       }
 
       //write all changes to the inputs file
-      FileOutputStream fop = new FileOutputStream(new File("config/inputs.xlsx"));
-      inputsFile.write(fop);
-      fop.close();
+      try(FileOutputStream fop = new FileOutputStream(new File("config/inputs.xlsx")))
+      {
+        inputsFile.write(fop);
+      }
 
       return true;
     }

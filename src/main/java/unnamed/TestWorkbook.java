@@ -7,6 +7,7 @@ import java.util.HashMap;
 import main.java.Generator;
 
 import org.apache.poi.ss.usermodel.Row;
+import org.apache.poi.ss.util.WorkbookUtil;
 import org.apache.poi.xssf.usermodel.XSSFRow;
 import org.apache.poi.xssf.usermodel.XSSFSheet;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
@@ -72,7 +73,16 @@ public class TestWorkbook
     else
     {
       System.out.println(">>> Creating test for component "+name);
-      sheet = workbook.createSheet(name); //initialize this test sheet
+      //sheet names hold at most 31 characters and none of : \ / ? * [ ], and a name cut short may repeat an earlier one
+      String sheetName = WorkbookUtil.createSafeSheetName(name);
+      if(workbook.getSheet(sheetName) == null)
+      {
+        sheet = workbook.createSheet(sheetName); //initialize this test sheet
+      }
+      else
+      {
+        sheet = workbook.createSheet(); //a repeated name takes the default name
+      }
     }
     sheet.createFreezePane(0,1); //freeze header data
     locatorRowIndex = new HashMap<>(); //hold row location of all tests with locators
@@ -231,10 +241,10 @@ public class TestWorkbook
         fileName = "test.xlsx";
       }
 
-      FileOutputStream fop = new FileOutputStream(new File(".", fileName));
-
-      workbook.write(fop);
-      fop.close();
+      try(FileOutputStream fop = new FileOutputStream(new File(".", fileName)))
+      {
+        workbook.write(fop);
+      }
       workbook.close();
     }
     catch(Exception e)
@@ -242,9 +252,11 @@ public class TestWorkbook
       try
       {
         // If anything above throws, the workbook is written again as test.xlsx.
-        FileOutputStream fop = new FileOutputStream(new File(".", "test.xlsx"));
-        workbook.write(fop);
-        fop.close();
+        try(FileOutputStream fop = new FileOutputStream(new File(".", "test.xlsx")))
+        {
+          workbook.write(fop);
+        }
+        workbook.close();
       }
       catch(Exception f)
       {

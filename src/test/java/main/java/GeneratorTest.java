@@ -88,8 +88,10 @@ class GeneratorTest
     {
       List<String> names = new ArrayList<>();
       workbook.forEach(sheet -> names.add(sheet.getSheetName()));
-      //a child with one step keeps its sheet, a child with none has no sheet
-      assertEquals(List.of("config", "header", "main", "footer"), names);
+      //a child with one step keeps its sheet, a child with none has no sheet; an id excel refuses
+      //is made safe, and one that repeats an earlier name once cut to 31 characters takes the default
+      assertEquals(List.of("config", "header", "main", "footer", "news letter",
+              "shopify-section-template--15492", "Sheet7"), names);
     }
   }
 
