@@ -189,12 +189,12 @@ public class TestWorkbook
     locatorRow++;
   }
 
-  private static String sanitizeSheetName(String sheetName)
+  private static String sanitizeFileName(String fileName)
   {
-    // Drops dots and replaces characters Excel forbids in sheet names with '-'. For example,
+    // Drops dots and replaces characters that file names may not hold with '-'. For example,
     // "a.b/c" becomes "ab-c".
-    sheetName = sheetName.replace(".", "");
-    return sheetName.replaceAll("[:\\\\/*?|<>]", "-");
+    fileName = fileName.replace(".", "");
+    return fileName.replaceAll("[:\\\\/*?|<>]", "-");
   }
 
   public static void saveWorkbook()
@@ -227,7 +227,7 @@ public class TestWorkbook
 
       System.out.println(">>> Creating excel file");
       //export file to excel
-      String fileName = sanitizeSheetName(Generator.title).replace(".", " ");
+      String fileName = sanitizeFileName(Generator.title).replace(".", " ");
       // Longer names are cut to 47 characters plus "___", giving 50 characters before the
       // extension.
       if(fileName.length() > 50)
