@@ -46,13 +46,13 @@ public class TestStep
     public String getExpected() { return this.expected; }
 
     /**
-     * testRow is the 0-based locator row. The result is Excel formula text joining a label with
+     * locatorRow is the 0-based locator row. The result is Excel formula text joining a label with
      * the locator name in column M. For example, type "text", operation "equals" and row 3 give
      * "Validate text equals: "&M4.
      */
-    public String buildFormula(int testRow)
+    public String buildFormula(int locatorRow)
     {
-      testRow+=1; //account for the header row
+      locatorRow+=1; //account for the header row
       StringBuilder stringBuilder = new StringBuilder();
       // Click and scroll are tested first, so they never get the "Validate" label.
       if(type.contains("click") || type.contains("scroll"))
@@ -62,7 +62,7 @@ public class TestStep
         stringBuilder.append(": ");
         stringBuilder.append("\"&");
         stringBuilder.append("M");
-        stringBuilder.append(testRow);
+        stringBuilder.append(locatorRow);
       }
       else if(!type.contains("is"))
       {
@@ -74,7 +74,7 @@ public class TestStep
         stringBuilder.append(": ");
         stringBuilder.append("\"&");
         stringBuilder.append("M");
-        stringBuilder.append(testRow);
+        stringBuilder.append(locatorRow);
       }
       else
       {
@@ -84,7 +84,7 @@ public class TestStep
         stringBuilder.append(": ");
         stringBuilder.append("\"&");
         stringBuilder.append("M");
-        stringBuilder.append(testRow);
+        stringBuilder.append(locatorRow);
       }
       return stringBuilder.toString();
     }
