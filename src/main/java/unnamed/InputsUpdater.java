@@ -29,7 +29,7 @@ public class InputsUpdater
 
   private static int counter;
 
-  //confidence level when trying to match 2 values in acceptor testing
+  //confidence level when trying to match 2 values in acceptance testing
   private static final double matchThreshold = 0.9;
   private static final double partialThreshold = 0.75;
 
@@ -92,7 +92,7 @@ public class InputsUpdater
           }
 
           highestConfidence = 0;
-          String acceptorTest = sheet.getRow(j).getCell(7).getStringCellValue();
+          String observedValue = sheet.getRow(j).getCell(7).getStringCellValue();
           bestInput = "";
           //iterate through each possible matching input
           for(int k = 1; k <= expected.getLastRowNum(); k++)
@@ -115,7 +115,7 @@ public class InputsUpdater
             }
 
             String input = expected.getRow(k).getCell(0).getStringCellValue(); //get current input to match against
-            confidence = similarity(input, acceptorTest); //get similarity score between two text snippets
+            confidence = similarity(input, observedValue); //get similarity score between two text snippets
 
             //if this is the new best match, update variables
             if(confidence > highestConfidence)
@@ -168,7 +168,6 @@ public class InputsUpdater
       String value = input.replace('\u00A0', ' ');
       value = value.replace("&nbsp;", " ");
       value = value.trim();
-      String output = value;
 
       // A score of 0.9 or more fills Expected and blanks column 7. A score from 0.75 up to 0.9
       // fills Expected but keeps column 7, so 0.83 lands in this second band.
@@ -185,7 +184,7 @@ public class InputsUpdater
         {
           cell = current.getCell(5);
         }
-        cell.setCellValue(output);
+        cell.setCellValue(value);
         current.getCell(7).setCellValue("");
       }
       else if(confidenceLevel >= partialThreshold)
@@ -201,7 +200,7 @@ public class InputsUpdater
         {
           cell = current.getCell(5);
         }
-        cell.setCellValue(output);
+        cell.setCellValue(value);
       }
     }
     catch (Exception e)
@@ -302,25 +301,25 @@ public class InputsUpdater
       Cell cell = row.createCell(0);
       cell.setCellValue("Expected Values");
 
-      Elements components;
+      Elements tableRows;
       // Row 0 holds the header, so values start at row 1.
       int rowCounter = 1;
       for(Element component: doc.select("table")) //read the potential values from the components into variable
       {
-        components = component.select("tr");
-        for(Element text: components)
+        tableRows = component.select("tr");
+        for(Element tableRow: tableRows)
         {
-          Elements th = text.select("td");
+          Elements cells = tableRow.select("td");
 
           // The td count decides which cell holds the value. Rows with any other count are
           // ignored.
-          if(th.size() == 3) //rows with 3 cells hold the value in the third cell
+          if(cells.size() == 3) //rows with 3 cells hold the value in the third cell
           {
-            rowCounter = writeTextRows(th.get(2), sheet, rowCounter);
+            rowCounter = writeTextRows(cells.get(2), sheet, rowCounter);
           }
-          else if(th.size() == 2) //rows with 2 cells hold the value in the second cell
+          else if(cells.size() == 2) //rows with 2 cells hold the value in the second cell
           {
-            Element valueHolder = th.get(1);
+            Element valueHolder = cells.get(1);
             // Two-cell rows with no text in the value cell are skipped. Three-cell rows are always
             // passed on.
             if(valueHolder.text().length() > 0)
