@@ -21,30 +21,30 @@ public class ElementChecks
   {
     Elements images = body.getElementsByTag("img");
     String name;
-    String imgName;
+    String cssSelector;
     String src;
     int lastSlash;
 
     //iterate through all images on the page
     for (Element img : images)
     {
-      imgName = img.cssSelector();
+      cssSelector = img.cssSelector();
 
       //determine whether the image has a class with a name
       if(img.className() != null && img.className().length() > 0)
       {
-        name = img.className() + ": " + imgName;
+        name = img.className() + ": " + cssSelector;
       }
       else //apply generic name to the element
       {
-        name = "Image: " + imgName;
+        name = "Image: " + cssSelector;
       }
 
       //strip the noscript part from the locator for this element
-      if(imgName.contains("noscript"))
+      if(cssSelector.contains("noscript"))
       {
-        imgName = imgName.substring(0, imgName.indexOf("noscript"));
-        imgName += "img";
+        cssSelector = cssSelector.substring(0, cssSelector.indexOf("noscript"));
+        cssSelector += "img";
       }
 
       //see if there is a source attribute
@@ -61,7 +61,7 @@ public class ElementChecks
           //add a test for the source value of this element
           TestWorkbook.addStepWithResult(new TestStep(name, "attribute",
                   "src", "contains", ""),
-                  new Locator(name, "css selector", imgName), src);
+                  new Locator(name, "css selector", cssSelector), src);
         }
       }
     }
